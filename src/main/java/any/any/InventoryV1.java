@@ -1216,6 +1216,7 @@ private static final String meth_executeV2 = "public Message[] executeV2()";
               if (colNames[k].equals("P_KEYBOARD"  )) { rowData[k] = trueFalse(P_Keyboard  ); }
               if (colNames[k].equals("P_IPX_ADDRESS"  )) { rowData[k] = trueFalse(P_IPX_Address  ); }
               if (colNames[k].equals("P_VIDEO"  )) { rowData[k] = trueFalse(P_Video  ); }
+              if (colNames[k].equals("P_PRINTER"  )) { rowData[k] = trueFalse(P_Printer  ); }
               if (colNames[k].equals("P_USB_DEVICE"  )) { rowData[k] = trueFalse(P_USB_Device  ); }
               if (colNames[k].equals("P_LPAR"  )) { rowData[k] = trueFalse(P_Lpar  ); }
               if (colNames[k].equals("P_MEMORY_MODULES"  )) { rowData[k] = trueFalse(P_Memory_Modules  ); }

@@ -210,7 +210,7 @@ public  class definedGroup
       case java.sql.Types.VARCHAR:
       case java.sql.Types.CHAR:
         if (maxSize > 0 && s.length() > maxSize)
-          rc = s.substring(0, maxSize - 1);
+          rc = s.substring(0, maxSize);
         else
           rc = s;
         break;
