@@ -87,8 +87,11 @@ public  class definedColumn
         type = java.sql.Types.DATE;
       if (typeAsString.equalsIgnoreCase("REAL"))
         type = java.sql.Types.REAL;
-      if (typeAsString.equalsIgnoreCase("CURRENT_TIME"))
+      if (typeAsString.equalsIgnoreCase("CURRENT_TIME") || typeAsString.equalsIgnoreCase("CURRENT_TIMESTAMP"))
+      {
         type = java.sql.Types.TIMESTAMP;
+        isGenerated = true;
+      }
 
       // These types are always generated, whatever isGeneratedX says.
       if (typeAsString.equalsIgnoreCase("SCM_CLIENT_ID"))

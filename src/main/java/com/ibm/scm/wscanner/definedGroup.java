@@ -364,7 +364,7 @@ public  class definedGroup
 	  if (mifNamesLocation == 0)
 	  {
 		  int comma = row.indexOf(",");
-		  if ( comma >= 1 )
+		  if ( comma >= 0 )
 	  		base = row.substring(0, comma);
       else
 				base = row;

@@ -161,7 +161,7 @@ public  class definedTable
 					// A group whose result is shorter than the current row contributes its first
 					// row again, so single-row and generated values repeat on every line.
 					if (groupRows == null || groupRows[0] == null)
-						newRow[cell++] = null;
+						cell += ((definedGroup) groups.elementAt(i)).numberColumns();   // its cells stay null
 	else
 	{
 		for (int j = 0; j < groupRows[0].length; j++)
