@@ -349,7 +349,7 @@ private static final String DESCRIPTION =
 		// DESCRIPTION otherwise.
 		if (myResources != null)
 		{
-			String description = myResources.getString("description");
+			String description = myResources.containsKey("description") ? myResources.getString("description") : null;
 
 			if (description != null)
 			{
@@ -667,7 +667,10 @@ private static final String DESCRIPTION =
       File target = new File(fileName);
       File newFile= new File(newName);
       try {
-          target.renameTo(newFile);
+          // A rename that fails leaves the file, and the next run would wait on it forever
+          if (!target.renameTo(newFile)) {
+              deleteFile(fileName);
+          }
       } catch (Exception e) {
           // If backup fails with exception, we need to delete existing file
           deleteFile(fileName);
@@ -732,8 +735,8 @@ private static final String DESCRIPTION =
 
 			rc=-1;
 
-			String stdout="";
-			String stderr="";
+			StringBuffer stdout = new StringBuffer();
+			StringBuffer stderr = new StringBuffer();
 
 			Process process = Runtime.getRuntime().exec(cmdArray,envp);
 
@@ -742,20 +745,24 @@ private static final String DESCRIPTION =
 			BufferedReader  i_stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			BufferedReader  i_stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
-			// gather the process output while it is available
+			// gather the process output until the process has ended and nothing is left to read
 			try {
-				while ( ( i_stdout.ready() || i_stderr.ready() ) ) {
+				while ( ( process.isAlive() || i_stdout.ready() || i_stderr.ready() ) ) {
+
+					if ( !i_stdout.ready() && !i_stderr.ready() ) {
+						try {Thread.sleep(50);} catch (Exception ie) {;}
+					}
 
 					// get the stdout stream
 					i = i_stdout.ready() ? i_stdout.read() : 0 ;
 					if ( i > 0 ) {
-						stdout = stdout + (char)i;
+						stdout.append((char)i);
 					}
 
 					// get the stderr stream
 					i = i_stderr.ready() ? i_stderr.read() : 0 ;
 					if ( i > 0 ) {
-						stderr =  stderr + (char)i;
+						stderr.append((char)i);
 					}
 				}
 
@@ -767,7 +774,10 @@ private static final String DESCRIPTION =
 			rc = process.exitValue();
 
 			// get the stderr stream
-			while ( i_stderr.ready() ) { i = i_stderr.read(); if ( i > 0 ) { stderr = stderr + (char)i; } }
+			while ( i_stderr.ready() ) { i = i_stderr.read(); if ( i > 0 ) { stderr.append((char)i); } }
+
+			i_stdout.close();
+			i_stderr.close();
 
 		} catch (Exception e) {
 			stackTrace(e,this, "private int exec(String[],String[],String)");
@@ -799,6 +809,9 @@ private static final String DESCRIPTION =
 
 			process.waitFor();
 			rc = process.exitValue();
+
+			i_stdout.close();
+			process.getErrorStream().close();
 
 		} catch (Exception e) {
 			stackTrace(e,this, "private int exec(String[])");
@@ -842,8 +855,11 @@ private static final String DESCRIPTION =
     // Do this only once...
 
 	if (!windows && !fileExists(SCRIPT_DIR + "/data")) {
-		String cmd[] = { "chmod", "+x", scriptDir + "/*" };
-		exec(cmd);
+		File[] scripts = new File(scriptDir).listFiles();
+		for (int i=0 ; scripts != null && i<scripts.length ; i++) {
+			String cmd[] = { "chmod", "+x", scripts[i].getPath() };
+			exec(cmd);
+		}
 
     // Create the data directory and link the codeset directory into it.
 
@@ -1019,6 +1035,8 @@ private static final String meth_executeV2 = "public Message[] executeV2()";
                 out.write(ch);
               }
               out.close();
+              zstream.close();
+              zip.close();
               mifmapxml = tmpFile.getAbsolutePath();
             }
           } catch ( Exception e ) {
@@ -1094,11 +1112,12 @@ private static final String meth_executeV2 = "public Message[] executeV2()";
     try {
       String path = "client.id";
       BufferedReader in = new BufferedReader(new FileReader(new File(path)));
-      String str;
+      String str = in.readLine();
+      in.close();
       // The client id is the first line of client.id. A missing file or a non-numeric line sets it
       // to 1. An empty file leaves clientID at its current value, which is 0 before it has ever
       // been set.
-      if ((str = in.readLine()) != null) {
+      if (str != null) {
         clientID = (Integer.parseInt(str.trim()));
       }
     } catch (Exception e) {

@@ -127,7 +127,7 @@ public class InventoryV1Test {
 		assertEquals("T", cell(table(results, "CIT_SCAN_INFO_V1"), 1, "P_MEMORY"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void fileScan() throws Exception {
 		File a = file("a.txt", "hello");
 		file("e.txt", "");
@@ -159,6 +159,14 @@ public class InventoryV1Test {
 		Vector paths = table(results, "CIT_FILE_PATH_V1");
 		assertEquals(3, paths.size());
 		assertNotEquals(cell(paths, 1, "PATH"), cell(paths, 2, "PATH"));
+
+		// find names each missing folder on standard error, more than a pipe holds.
+		String[] missing = new String[401];
+		missing[0] = "FILE_SCAN=true";
+		for (int i = 1; i < missing.length; i++) {
+			missing[i] = "INCLUDE_DIRECTORY=" + root + "/missing/" + String.format("%0200d", i);
+		}
+		assertEquals(1, table(collector(missing).executeV2(), "CIT_FILE_V1").size());
 	}
 
 	@Test
@@ -217,6 +225,35 @@ public class InventoryV1Test {
 		assertEquals(1, results.length);
 		assertEquals("HCVHC0012E", results[0].getId());
 		assertTrue(results[0].getText(), results[0].getText().endsWith("linux-s390/wscanner rc=-1"));
+	}
+
+	@Test
+	public void theFirstRunMakesTheScannerExecutable() throws Exception {
+		File data = new File("scripts/any.any.InventoryV1/CIT1.1/data");
+		File scanner = new File("scripts/any.any.InventoryV1/CIT1.1/linux-ix86/wscanner");
+		new File(data, "codeset").delete();
+		data.delete();
+		scanner.setExecutable(false, false);
+		try {
+			assertEquals(2, table(collector().executeV2(), "CIT_OS_V1").size());
+		} finally {
+			scanner.setExecutable(true, false);
+		}
+	}
+
+	@Test
+	public void aConfigThatCannotBeMovedToTheBackupIsRemoved() throws Exception {
+		File backup = new File("wscanner.cfg.bak");
+		backup.delete();
+		new File(backup, "in-the-way").mkdirs();
+		try {
+			collector().executeV2();
+			assertFalse(new File("wscanner.cfg").exists());
+		} finally {
+			new File("wscanner.cfg").delete();
+			new File(backup, "in-the-way").delete();
+			backup.delete();
+		}
 	}
 
 	@Test
