@@ -144,7 +144,6 @@ public  class definedGroup
     {
     	mifParser parser 	= (mifParser) allParsers.elementAt(i);
     	mifComponent[] tops = parser.getComponents();
-    	mifComponent oneTop = null;
     	for (int tindex = 0; tops != null && foundIt == null && tindex < tops.length; tindex++)
 			{
         Object[] allTops = tops[tindex].getContents();
@@ -177,7 +176,6 @@ public  class definedGroup
     {
       mifParser parser = (mifParser) allParsers.elementAt(i);
       mifComponent[] tops = parser.getComponents();
-      mifComponent oneTop = null;
       for (int tindex = 0; tops != null && foundIt == null && tindex < tops.length; tindex++)
      	{
         Object[] allTops = tops[tindex].getContents();
@@ -236,8 +234,7 @@ public  class definedGroup
       case java.sql.Types.TIMESTAMP:
           // normalise separators to the yyyy-mm-dd hh:mm:ss.fff form
           StringBuffer fixedUp 	= new StringBuffer();
-          String string     	= new String(s);
-          char [] ch 			= string.toCharArray();
+          char [] ch 			= s.toCharArray();
           // Only strings longer than 19 characters are rewritten. The characters at 4, 7, 10, 13,
           // 16 and 19 are overwritten whatever they were, so yyyy.mm.dd-hh.mm.ss.ffffff becomes
           // yyyy-mm-dd hh:mm:ss.ffffff.
@@ -280,10 +277,10 @@ public  class definedGroup
         attr = (mifAttribute) mifAttrs[i];
         if (definedTable.equalsIgnoreCaseUnderSpace(mifAttr, attr.getName()))
         {
-          mifEnum rawAttribute = attr.getEnum();
+          mifEnum valueEnum = attr.getEnum();
           String mifVal = attr.getValue();
-          if (rawAttribute != null)
-          	mifVal = rawAttribute.getValueForKey(mifVal);
+          if (valueEnum != null)
+          	mifVal = valueEnum.getValueForKey(mifVal);
 
           rc = mapToSqlType(column.getSQLType(), mifVal, column.getMaxSize());
         }
@@ -345,12 +342,10 @@ public  class definedGroup
    */
   private Object mapTableValue(String row, String columnLabel, String [] mifNames, int sqlType, int maxSize, mifGroup mifGroup)
   {
-    int siCount                	= 0;
-    int currentLevel           	= 0;
-    int currentColumn          	= 0;
+    int commaCount                	= 0;
     boolean inQuotes           	= false;
     StringBuffer stringBuffer  	= new StringBuffer();
-    String base               	= new String();
+    String base               	= "";
     int mifNamesLocation     	= getMatchedIndex(columnLabel,mifNames);
 
     if (mifNamesLocation == -1)
@@ -392,7 +387,7 @@ public  class definedGroup
 
 					case ',':
 						if (!inQuotes)
-							if ( ++siCount == mifNamesLocation)
+							if ( ++commaCount == mifNamesLocation)
 							{
 								// Copy the value up to the next unquoted comma
     						int k 		= i + 1;
@@ -429,7 +424,7 @@ public  class definedGroup
         }
       }
   	}
-    Object[] mifAttrs = (mifGroup != null ) ? (Object[]) mifGroup.getContents() : null;
+    Object[] mifAttrs = (mifGroup != null ) ? mifGroup.getContents() : null;
     boolean foundItAgain = false;
 
     for (int i = 0; ! foundItAgain && mifAttrs != null && i < mifAttrs.length; i++)
@@ -499,34 +494,26 @@ public  class definedGroup
   public Object[][] getResults(Vector mifs, int genNumericID)
   {
     Object[][] retval 		= null;
-    Vector matchedIndices   = null;
     int numberColumns 		= numberColumns();
     int i 					= 0;
-    int matchNumber       	= 0;
 
     int [] expectedTypes      = null;
 
     if (generatedData)
     {
     	retval               	 = new Object[1][numberColumns];    // 1 row of Object[][numberColumns]
-		  int value          	 = genNumericID;
 		  for (i = 0; i < numberColumns; i++)
     	{
       		definedColumn col = (definedColumn) columns.elementAt(i);
-      		retval[0][i]      = col.generateValue(value);
+      		retval[0][i]      = col.generateValue(genNumericID);
     	}
       return retval;
-    }
-    else
-    {
-      matchedIndices = new Vector();
     }
 
     mifGroup mifGroup 		= findMIFGroup(mifs);   
 
 		if ( mifGroup == null)
 		{
-  		 i                 = 0;
   		 retval            = new Object[1][numberColumns];        // each value is null
   		 for (i = 0; i < numberColumns; i++)
      		retval[0][i] = null;
@@ -539,7 +526,7 @@ public  class definedGroup
 	
 	if ( matchedTable != null)
 	{
-    	Object[] rows = (matchedTable != null) ? matchedTable.getContents() : null;	
+    	Object[] rows = matchedTable.getContents();	
 	
 		if ( rows != null && rows.length > 0)
 		{
@@ -563,7 +550,7 @@ public  class definedGroup
        		 retval[0][i] = null;
         	}
 	}
-	else 		// we have a single table
+	else 		// a group with no table
 	{
 		retval = new Object[1][numberColumns];
 		for (i = 0; i < numberColumns; i++)
