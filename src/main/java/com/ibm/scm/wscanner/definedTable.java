@@ -107,7 +107,6 @@ public  class definedTable
 	{
 		if (mifs.size() == 0) return 0;
 
-		Object[] rows 			= null;
 		int numColumns      = numberColumns();   // total for all groups
 		int howManyRows     = 0;
 
@@ -139,7 +138,7 @@ public  class definedTable
 				{
 					for (int j = 0; j < groupRows[n].length; j++)
 					{
-			colVal = (Object) groupRows[n][j];
+			colVal = groupRows[n][j];
 			if ( ! atLeastOne )
 			{       	  // an empty string does not count as a value
 			if ( colVal != null )
@@ -166,7 +165,7 @@ public  class definedTable
 	{
 		for (int j = 0; j < groupRows[0].length; j++)
 		{
-			colVal = (Object) groupRows[0][j];
+			colVal = groupRows[0][j];
 			if ( ! atLeastOne )
 					{
 			if ( colVal != null )

@@ -243,7 +243,7 @@ public class tableColumnParser {
 		
 	}
 
-	public Message[] getResults(String[] files,int collectorVersion ) {
+	public Message[] getResults(String[] files,int genNumericID ) {
 		Message[] results = new Message[tableDefinitions.size()];
 		mifParser mif = null ;
 		Vector parsers = new Vector(files.length);
@@ -278,9 +278,9 @@ public class tableColumnParser {
 		for ( int i = 0 ; i<tableDefinitions.size(); i++ ) {
 			definedTable dt = (definedTable) tableDefinitions.elementAt(i);
 			results[i] = new Message(dt.getName());
-			java.util.Vector results_tmp = results[i].getDataVector();
+			Vector results_tmp = results[i].getDataVector();
 			results_tmp.addElement(dt.getColumnNames());
-			dt.addResultsToVector(results_tmp,parsers,collectorVersion);
+			dt.addResultsToVector(results_tmp,parsers,genNumericID);
 		}
 		
 		return results ;
