@@ -13,7 +13,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -957,32 +956,13 @@ private static final String meth_executeV2 = "public Message[] executeV2()";
 				BufferedReader br = null;
 				Class classObj; 
 				ClassLoader loader = null;
-				Class cl;
-				Field[] declaredFields;
-				Field mybytesField = null;
 
 			   	if ((classObj = this.getClass()) != null) {
 					loader = classObj.getClassLoader();
 				}
 
-				cl = loader.getClass();
-
-				// Get the fields defined in the specified class
-				// and find a field with the text "bytes" in the name
-				declaredFields = cl.getDeclaredFields();
-				for (int i = 0; ( (mybytesField == null) && 
-					(i < declaredFields.length) ); i++) {
-					if ( declaredFields[i].getName().indexOf("bytes") >= 0 ) {
-						mybytesField = declaredFields[i];
-					}
-				}
-
 				if ( loader != null ) {
 					in = loader.getResourceAsStream("CIT1.1/mifmap.xml");
-				}
-
-				if ( loader != null ) {
-					loader.getResource("CIT1.1/mifmap.xml");
 				}
 
 				if ( in != null ) {
@@ -998,7 +978,7 @@ private static final String meth_executeV2 = "public Message[] executeV2()";
 				}
 
 			} catch ( Exception e ) {
-				stackTrace(e,this, "private void ReadMIFMAPfromJAR()");
+				stackTrace(e,this, "private void ReadMIFMAPfromJar()");
 			}
 		}
 	}
@@ -1017,7 +997,7 @@ private static final String meth_executeV2 = "public Message[] executeV2()";
         // into a temporary file.
         if ( !fileExists(mifmapxml) ) {
           try {
-            String jarFileName = "any.any.InventoryV1.jar";
+            String jarFileName = CLASSNAME + ".jar";
             if ( ! fileExists(jarFileName) ) {  
               // If no jar file in the current directory, then
               //     look in the collectors directory
