@@ -342,7 +342,7 @@ public  class definedGroup
    */
   private Object mapTableValue(String row, String columnLabel, String [] mifNames, int sqlType, int maxSize, mifGroup mifGroup)
   {
-    int commaCount                	= 0;
+    int commaCount             	= 0;
     boolean inQuotes           	= false;
     StringBuffer stringBuffer  	= new StringBuffer();
     String base               	= "";
